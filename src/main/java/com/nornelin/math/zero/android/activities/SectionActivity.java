@@ -243,6 +243,7 @@ public class SectionActivity extends AppCompatActivity {
                 .build();
 
         mAdView = (AdView) findViewById(R.id.adView);
+        mAdView.loadAd(request);
         mAdView.setAdListener(new AdListener() {
 
             @Override

@@ -1,0 +1,15 @@
+package com.nornelin.math.zero.android.custom;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * A GridView for the section grid; MainActivity now shows the sections in a RecyclerView.
+ */
+public class MyGridView extends GridView {
+
+    public MyGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
