@@ -255,7 +255,7 @@ public class Globals extends Application {
         if (!isConsumed) {
             ctx.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" +
-                            "com.nornelin.math.zero.android")));
+                            "com.nornelin.math.zero.android")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 

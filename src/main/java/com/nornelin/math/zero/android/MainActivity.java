@@ -438,7 +438,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         Log.e(TAG, "processFinishCache " + courseSelected);
 
         if (output != null && output.size() > 0) {
-            this.sectionList = output;
+            // Filled in place, so an adapter made earlier shows the new sections.
+            this.sectionList.clear();
+            this.sectionList.addAll(output);
             for (Section section : sectionList) {
                 // The subscription flag is not stored in the cache, so it is recomputed from each
                 // section's children on every load.
@@ -475,10 +477,10 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
     public void callGetUserCourses() {
         Log.e(TAG, "callGetUserCourses");
 
-        this.getLocalVideos();
-
         mSwipeRefreshLayout.setRefreshing(true);
         if (!Globals.tokenIsExpired()) {
+            // Videos are fetched with the token, so only for a session that is still valid.
+            this.getLocalVideos();
             this.GetUserCourses();
         } else {
             resetUser();
@@ -954,7 +956,10 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
             }.getType());
             // If output is empty, the current list is kept, and it is animated below only when
             // that list is empty too.
-            this.sectionList = output.size() > 0 ? output : this.sectionList;
+            if (output.size() > 0) {
+                this.sectionList.clear();
+                this.sectionList.addAll(output);
+            }
             if (this.sectionList.size() == 0) {
                 this.sectionRecyclerView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in));
             }

@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import backend.BackendServer;
 
@@ -22,6 +25,8 @@ import com.nornelin.math.zero.android.objects.NorneLinProfile;
 import com.nornelin.math.zero.android.objects.Token;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -116,6 +121,27 @@ public abstract class AppTest {
     }
 
     private static Intent lastRequest;
+
+    /** The texts of the visible text views of the activity, top to bottom. */
+    protected static List<String> texts(Activity activity) {
+        List<String> all = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), all);
+        return all;
+    }
+
+    private static void collect(View view, List<String> all) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            all.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), all);
+            }
+        }
+    }
 
     /** Hands the finished child's result back to `to`, as Android would. */
     protected static void returnResult(Activity child, Activity to) {
