@@ -471,8 +471,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
 
 
     /**
-     * Starts the video load and then checks the user's courses. An expired token logs the user out
-     * and returns to the first screen instead.
+     * Checks the token, then starts the video load and the user-courses check. An expired token
+     * logs the user out and returns to the first screen instead.
      */
     public void callGetUserCourses() {
         Log.e(TAG, "callGetUserCourses");

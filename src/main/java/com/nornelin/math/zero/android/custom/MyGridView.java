@@ -5,7 +5,8 @@ import android.util.AttributeSet;
 import android.widget.GridView;
 
 /**
- * A GridView for the section grid; MainActivity now shows the sections in a RecyclerView.
+ * A GridView for a section grid; MainActivity only declares a field of it and shows its sections
+ * in a RecyclerView.
  */
 public class MyGridView extends GridView {
 
