@@ -178,12 +178,17 @@ public class Globals extends Application {
         Fabric.with(this, new Crashlytics());
 
         // Báo cáo mọi lỗi chưa được bắt
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
                 // Uncaught exceptions on any thread are logged and sent to Crashlytics through
-                // report.
+                // report, then handed on to the handler that was there before, which ends the
+                // process.
                 handleUncaughtException(thread, ex);
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, ex);
+                }
             }
         });
 
@@ -400,10 +405,6 @@ public class Globals extends Application {
         return true;
     }
 
-    /**
-     * The token file is not cleared here. A later tokenIsExpired call reloads the token from that
-     * file because token is set to null below.
-     */
     public static void resetUser() {
         // Xóa danh sách khóa học đã sở hữu:
         Helpers.clearData(instance, "math_zero_user_courses8.json");
@@ -413,6 +414,9 @@ public class Globals extends Application {
 
         // Xóa thông tin người dùng.
         Helpers.clearData(instance, "profile_math_zero.json");
+
+        // The token file goes too, so tokenIsExpired cannot reload the old token.
+        Helpers.clearData(instance, "token_math_zero.json");
 
         // Xóa bookmark
         setBookmarks(new ArrayList<>());

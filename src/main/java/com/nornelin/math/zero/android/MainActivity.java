@@ -738,7 +738,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                     case R.id.nav_share:
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
-                        shareIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name);
+                        shareIntent.putExtra(Intent.EXTRA_SUBJECT, MainActivity.this.getString(R.string.app_name));
                         shareIntent.putExtra(Intent.EXTRA_TEXT, "Ứng dụng học Toán Mầm non Song ngữ:\nhttps://play.google.com/store/apps/details?id=com.nornelin.math.zero.android");
                         MainActivity.this.startActivity(Intent.createChooser(shareIntent, "Chia sẻ ứng dụng"));
                         break;
@@ -1051,10 +1051,11 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e(TAG, "onErrorResponse " + error.getLocalizedMessage());
-                        // A server error response is only toasted. Only a failure with no network
-                        // response tries the saved copy.
+                        // A server error response is toasted and the sections still load. Only a
+                        // failure with no network response tries the saved copy.
                         if (error.networkResponse != null) {
                             Helpers.toastVolleyMessage(error.networkResponse, main);
+                            getSectionCache();
                         } else {
                             String response = Helpers.getData(main, "math_zero_user_courses" + Globals.profile.getCourseId() + ".json");
                             if (response != null && !response.isEmpty()) {

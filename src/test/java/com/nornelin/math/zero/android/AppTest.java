@@ -15,6 +15,11 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.ServerError;
+import com.android.volley.toolbox.NoCache;
+
 import com.facebook.FacebookActivity;
 import com.facebook.accountkit.AccountKit;
 import com.facebook.accountkit.ui.AccountKitActivity;
@@ -24,6 +29,7 @@ import com.google.gson.Gson;
 import com.nornelin.math.zero.android.objects.NorneLinProfile;
 import com.nornelin.math.zero.android.objects.Token;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +96,19 @@ public abstract class AppTest {
     protected static void signInAsGuest() {
         Globals.profile = new NorneLinProfile("", 8);
         Globals.token = new Token("");
+    }
+
+    /** Puts a queue in place of the app's network that answers every request with this status and body. */
+    protected static void answerEveryRequest(int status, String body) {
+        Globals.queue = new RequestQueue(new NoCache(), request -> {
+            NetworkResponse response = new NetworkResponse(status, body.getBytes(StandardCharsets.UTF_8), false, 0,
+                    new ArrayList<>());
+            if (status >= 400) {
+                throw new ServerError(response);
+            }
+            return response;
+        });
+        Globals.queue.start();
     }
 
     /** Runs the main looper, 100 ms of clock at a time, until the condition holds (20 s at most). */

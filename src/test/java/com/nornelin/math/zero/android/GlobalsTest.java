@@ -2,8 +2,8 @@ package com.nornelin.math.zero.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,7 +132,7 @@ public class GlobalsTest extends AppTest {
     }
 
     @Test
-    public void resetUserForgetsTheUserButKeepsTheTokenFile() {
+    public void resetUserForgetsTheUserAndTheirToken() {
         for (String file : new String[]{"math_zero_user_courses8.json", "math_zero_achieve.json",
                 "profile_math_zero.json", "token_math_zero.json"}) {
             Helpers.saveData(app(), "{}", file);
@@ -149,7 +149,25 @@ public class GlobalsTest extends AppTest {
         assertNull(Helpers.getData(app(), "math_zero_user_courses8.json"));
         assertNull(Helpers.getData(app(), "math_zero_achieve.json"));
         assertNull(Helpers.getData(app(), "profile_math_zero.json"));
-        assertNotNull(Helpers.getData(app(), "token_math_zero.json"));
+        assertNull(Helpers.getData(app(), "token_math_zero.json"));
+        assertTrue(Globals.tokenIsExpired());
+        assertNull(Globals.getToken());
+    }
+
+    @Test
+    public void uncaughtExceptionsAreReportedThenHandedOn() {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> handedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e));
+        try {
+            app().onCreate();
+            RuntimeException crash = new RuntimeException("hỏng");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertEquals(1, handedOn.size());
+            assertSame(crash, handedOn.get(0));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

@@ -156,6 +156,18 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void aServerErrorForTheUsersCoursesIsShownAndTheSectionsStillLoad() throws Exception {
+        Helpers.saveData(app(), "[{\"sectionId\":5,\"courseId\":8,\"name\":\"Bài đã lưu\",\"children\":[]}]",
+                "section_math_zero8.json");
+        signIn("parent@example.com", "Phụ huynh Lan");
+        answerEveryRequest(500, "{\"message\":\"Lỗi máy chủ\"}");
+        MainActivity main = openMain(8);
+        waitFor("the cached section", () -> gridHas(main, 1));
+        assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.activity_main_swipe)).isRefreshing());
+        assertEquals("Lỗi máy chủ", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void expiredTokenLogsOut() throws Exception {
         BackendServer.start();
         signIn("parent@example.com", "Phụ huynh Lan");
@@ -211,8 +223,10 @@ public class MainActivityTest extends AppTest {
         select(main, R.id.nav_share);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
         select(main, R.id.nav_rate);
+        Intent store = shadowOf(app()).getNextStartedActivity();
         assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.nornelin.math.zero.android"),
-                shadowOf(app()).getNextStartedActivity().getData());
+                store.getData());
+        assertTrue((store.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         select(main, R.id.nav_more);
         assertTrue(shadowOf(app()).getNextStartedActivity().getDataString().startsWith("https://play.google.com/store/apps/dev?id="));
         Intent last = shadowOf(main).peekNextStartedActivity();

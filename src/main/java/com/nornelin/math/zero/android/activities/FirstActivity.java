@@ -115,9 +115,9 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
         if (intent.hasExtra("GoFrom")) {
             String goFrom = intent.getStringExtra("GoFrom");
             Log.e(TAG, "GoFrom2 =  " + goFrom);
-            // Coming back from MainActivity opens ParentsActivity, whether or not a profile was
-            // loaded above.
-            if (goFrom != null && goFrom.equalsIgnoreCase("Main")) {
+            // Coming back from MainActivity opens ParentsActivity, unless a saved profile has
+            // already sent this finishing screen on to MainActivity.
+            if (goFrom != null && goFrom.equalsIgnoreCase("Main") && !isFinishing()) {
                 Log.e(TAG, "GoFrom3 =  " + goFrom);
                 goParentActivity();
             }

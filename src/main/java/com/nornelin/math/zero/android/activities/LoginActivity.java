@@ -45,6 +45,7 @@ import com.facebook.accountkit.PhoneNumber;
 import com.facebook.accountkit.ui.AccountKitActivity;
 import com.facebook.accountkit.ui.AccountKitConfiguration;
 import com.facebook.accountkit.ui.LoginType;
+import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.auth.api.Auth;
@@ -409,10 +410,12 @@ public class LoginActivity extends AppCompatActivity implements
                 showProgress(true);
                 isReady = false;
                 // Starts after a 1000 ms delay, once the progress view is up. Login is only
-                // started when no Facebook profile is cached.
+                // started when no Facebook profile is cached, so the one left by an earlier try
+                // is logged out first.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        LoginManager.getInstance().logOut();
                         if (Profile.getCurrentProfile() == null)
                             facebook_login_button.performClick();
                     }
@@ -574,11 +577,12 @@ public class LoginActivity extends AppCompatActivity implements
                     public void onResponse(String response) {
 
                         // The response is a Token JSON. Only a non-empty tokenId is saved and
-                        // followed by the profile fetch; anything else is only reported.
+                        // followed by the profile fetch; anything else is reported and the form
+                        // is shown again.
                         if (response != null && !response.isEmpty()) {
 
                             Token token = gson.fromJson(response, Token.class);
-                            if (token != null && !token.getTokenId().isEmpty()) {
+                            if (token != null && !TextUtils.isEmpty(token.getTokenId())) {
 
                                 Globals.token = token;
                                 Globals.SaveTokenToLocal();
@@ -587,9 +591,11 @@ public class LoginActivity extends AppCompatActivity implements
 
                             } else {
                                 Globals.report(new Exception(aType + " : " + id + " token : " + response));
+                                loginFailed();
                             }
                         } else {
                             Globals.report(new Exception(aType + " : " + id + " : " + response));
+                            loginFailed();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -613,6 +619,15 @@ public class LoginActivity extends AppCompatActivity implements
     }
 
     /**
+     * An answer without a token: the user is told and the form is shown again.
+     */
+    private void loginFailed() {
+        new TopToast(activity).show("Không thể đăng nhập\nVui lòng thử lại.");
+        showProgress(false);
+        isReady = true;
+    }
+
+    /**
      * Password login. appId goes in the query; UserName and Password, already trimmed by
      * submitForm, go in the POST body.
      */
@@ -633,7 +648,7 @@ public class LoginActivity extends AppCompatActivity implements
                         if (response != null && !response.isEmpty()) {
 
                             Token token = gson.fromJson(response, Token.class);
-                            if (token != null && !token.getTokenId().isEmpty()) {
+                            if (token != null && !TextUtils.isEmpty(token.getTokenId())) {
 
                                 Globals.token = token;
                                 Globals.SaveTokenToLocal();
@@ -644,9 +659,11 @@ public class LoginActivity extends AppCompatActivity implements
 
                             } else {
                                 Globals.report(new Exception(username + " token : " + response));
+                                loginFailed();
                             }
                         } else {
                             Globals.report(new Exception(username + " response : " + response));
+                            loginFailed();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -1006,7 +1023,7 @@ public class LoginActivity extends AppCompatActivity implements
 
         String phoneNumber = regName.getText().toString();
 
-        phoneNumber.startsWith("0");
+        if (phoneNumber.startsWith("0")) phoneNumber = phoneNumber.substring(1);
 
         PhoneNumber number = new PhoneNumber("+84", phoneNumber, "VNM");
         configurationBuilder.setInitialPhoneNumber(number);

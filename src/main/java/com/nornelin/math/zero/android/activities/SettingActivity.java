@@ -133,9 +133,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         }else{
             setProgress8();
             math8_download_progress.setVisibility(View.GONE);
-            // Stops polling once the download flag clears. mTimer is always set before the task is
-            // scheduled.
-            mTimer.cancel();
+            // Stops polling once the download flag clears. A later tap schedules a new timer and
+            // task, since a cancelled one cannot be scheduled again.
+            if (mTimer != null) {
+                mTimer.cancel();
+                mTimer = null;
+                mTimerTask = new MyTimerTask();
+            }
         }
     }
 
@@ -276,12 +280,17 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         // On a parse error, the sections parsed before it are still kept.
                         e.printStackTrace();
                     }
-                    // Only course 8 updates the in-memory list and starts the download. Other
-                    // courses are only saved.
-                    if(courseSelected == 8) {
+                    // Only course 8 updates the in-memory list and starts the download, once:
+                    // the answer to a second tap finds the list filled. Other courses are only
+                    // saved. With no sections there is nothing to download.
+                    if(courseSelected == 8 && sections8.isEmpty()) {
                         sections8.addAll(sectionList);
                         Globals.setSections8(sections8);
-                        downloadCourse8();
+                        if (sections8.isEmpty()) {
+                            math8_download_progress.setVisibility(View.GONE);
+                        } else {
+                            downloadCourse8();
+                        }
                     }
                 } else{
                     //there were problems with connection, or content not found

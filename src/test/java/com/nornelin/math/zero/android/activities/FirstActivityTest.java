@@ -1,7 +1,9 @@
 package com.nornelin.math.zero.android.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -101,5 +103,14 @@ public class FirstActivityTest extends AppTest {
         Intent intent = new Intent(app(), FirstActivity.class).putExtra("GoFrom", "Main");
         Activity first = Robolectric.buildActivity(FirstActivity.class, intent).setup().get();
         open(first, ParentsActivity.class, 18881);
+    }
+
+    @Test
+    public void comingBackFromMainWithASavedProfileOnlyGoesToMain() {
+        Helpers.saveData(app(), "{\"userId\":1001,\"name\":\"Lan\",\"courseId\":8}", "profile_math_zero.json");
+        Intent intent = new Intent(app(), FirstActivity.class).putExtra("GoFrom", "Main");
+        Activity first = Robolectric.buildActivity(FirstActivity.class, intent).setup().get();
+        started(first, MainActivity.class);
+        assertNull(shadowOf(first).getNextStartedActivity());
     }
 }

@@ -188,6 +188,23 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
+    public void answersWithoutATokenShowTheFormAgainAndFacebookCanBeTriedAgain() throws Exception {
+        answerEveryRequest(200, "{\"userId\":5}");
+        submit("parent@example.com", "matkhau123");
+        waitFor("the form", this::formShown);
+        assertTrue(texts(login).contains("Không thể đăng nhập\nVui lòng thử lại."));
+
+        FacebookActivity.setDeviceAccount("fb-77", "Mẹ Hoa", "hoa@example.com");
+        for (int attempt = 0; attempt < 2; attempt++) {
+            login.findViewById(R.id.face_button).performClick();
+            waitFor("the Facebook screen", () -> shadowOf(login).peekNextStartedActivityForResult() != null);
+            returnResult(open(login, FacebookActivity.class, 64206), login);
+            waitFor("the form", this::formShown);
+        }
+        assertNull(Globals.token);
+    }
+
+    @Test
     public void googleWithoutADeviceAccountIsCancelledWithAMessage() throws Exception {
         login.findViewById(R.id.google_button).performClick();
         waitFor("the Google screen", () -> shadowOf(login).peekNextStartedActivityForResult() != null);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.view.View;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -47,6 +48,14 @@ public class SettingActivityTest extends AppTest {
         return Robolectric.buildActivity(SettingActivity.class, started(main, SettingActivity.class)).setup().get();
     }
 
+    /** A subscriber's settings screen before the sections are fetched. */
+    private SettingActivity openSubscribersSettingsWithNoSections() throws Exception {
+        BackendServer.setSubscription(true);
+        openSettings().finish();
+        Globals.getSections8().clear();
+        return openSettings();
+    }
+
     private static String percent(SettingActivity settings) {
         return ((TextView) settings.findViewById(R.id.math8_percent)).getText().toString();
     }
@@ -80,15 +89,25 @@ public class SettingActivityTest extends AppTest {
     }
 
     @Test
-    public void subscriberWithNoSectionsFetchesThemFirst() throws Exception {
-        BackendServer.setSubscription(true);
-        openSettings().finish();
-        Globals.getSections8().clear();
-        SettingActivity settings = openSettings();
+    public void subscriberWithNoSectionsFetchesThemOnceFirst() throws Exception {
+        SettingActivity settings = openSubscribersSettingsWithNoSections();
 
+        settings.findViewById(R.id.math8_download_btn).performClick();
         settings.findViewById(R.id.math8_download_btn).performClick();
         waitFor("the whole course", () -> percent(settings).equals("100%"));
         assertEquals(3, Globals.getSections8().size());
         assertEquals(3, Globals.getDataUpdateTimes8().size());
+    }
+
+    @Test
+    public void anEmptySectionListDownloadsNothing() throws Exception {
+        SettingActivity settings = openSubscribersSettingsWithNoSections();
+        answerEveryRequest(200, "[]");
+
+        settings.findViewById(R.id.math8_download_btn).performClick();
+        waitFor("the progress to hide",
+                () -> settings.findViewById(R.id.math8_download_progress).getVisibility() == View.GONE);
+        assertFalse(Globals.isIsPressDownload8());
+        assertEquals("0%", percent(settings));
     }
 }
