@@ -137,7 +137,7 @@ public class Globals extends Application {
         // Tự động tăng âm lượng nếu quá nhỏ
         try {
             AudioManager audioManager =
-                    ((AudioManager) getSystemService(Context.AUDIO_SERVICE));
+                    (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
             if (audioManager != null) {
                 int current = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);

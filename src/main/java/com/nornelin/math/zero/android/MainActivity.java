@@ -183,16 +183,16 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         sectionList = new ArrayList<Section>();
         mTopToast = new TopToast(this);
 
-        this.toolbar = ((Toolbar) findViewById(R.id.mainToolbar));
+        this.toolbar = findViewById(R.id.mainToolbar);
         setSupportActionBar(this.toolbar);
 
-        this.drawer = ((DrawerLayout) findViewById(R.id.drawer_layout_main));
+        this.drawer = findViewById(R.id.drawer_layout_main);
         LazyNavigationItemSelectedListener listener = new LazyNavigationItemSelectedListener(this, drawer,
                 toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(listener);
         listener.syncState();
 
-        this.navigationView = ((NavigationView) findViewById(R.id.nav_view_main));
+        this.navigationView = findViewById(R.id.nav_view_main);
         this.navigationView.setNavigationItemSelectedListener(listener);
         this.navigationView.setItemIconTintList(null);
 
@@ -200,22 +200,22 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         this.updateAppTitle();
 
         RelativeLayout headerView = (RelativeLayout) navigationView.getHeaderView(0);
-        this.profileIcon = (ImageView) headerView.findViewById(R.id.profileIcon);
-        this.profileName = (TextView) headerView.findViewById(R.id.profileName);
-        this.profile_warning = (TextView) headerView.findViewById(R.id.profile_warning);
-        this.vipGroup = (ImageView) headerView.findViewById(R.id.vipGroup);
+        this.profileIcon = headerView.findViewById(R.id.profileIcon);
+        this.profileName = headerView.findViewById(R.id.profileName);
+        this.profile_warning = headerView.findViewById(R.id.profile_warning);
+        this.vipGroup = headerView.findViewById(R.id.vipGroup);
         this.updateProfile();
 
         // -99 is the logged-out sentinel for both the token and the profile user id.
         if (Globals.token.getUserId() != -99) {
             Globals.profile.getUserId();
         }
-        this.sectionRecyclerView = ((RecyclerView) this.findViewById(R.id.sectionRecycler));
+        this.sectionRecyclerView = this.findViewById(R.id.sectionRecycler);
         // The section grid has three columns.
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this.getApplicationContext(), 3);
         this.sectionRecyclerView.setLayoutManager(mLayoutManager);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.activity_main_swipe);
+        mSwipeRefreshLayout = findViewById(R.id.activity_main_swipe);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorAccent, android.R.color.holo_red_light, R.color.speakerColor);
         mSwipeRefreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
 
@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                 .tagForChildDirectedTreatment(true)
                 .build();
 
-        this.mAdView = (AdView) findViewById(R.id.adView);
+        this.mAdView = findViewById(R.id.adView);
         this.mAdView.loadAd(adRequest);
         this.mAdView.bringToFront();
         this.mAdView.setAdListener(new AdListener() {

@@ -160,16 +160,16 @@ public class LoginActivity extends AppCompatActivity implements
             e.printStackTrace();
         }
 
-        inputLayoutName = (TextInputLayout) findViewById(R.id.login_input_layout_name);
-        inputLayoutPass = (TextInputLayout) findViewById(R.id.login_input_layout_pass);
+        inputLayoutName = findViewById(R.id.login_input_layout_name);
+        inputLayoutPass = findViewById(R.id.login_input_layout_pass);
 
-        regBtn = (Button) findViewById(R.id.register_button);
-        regName = (EditText) findViewById(R.id.reg_phone_or_email);
-        regPass = (EditText) findViewById(R.id.reg_password);
-        signBtn = (Button) findViewById(R.id.signin_button);
-        forgotBtn = (Button) findViewById(R.id.forgot_button);
+        regBtn = findViewById(R.id.register_button);
+        regName = findViewById(R.id.reg_phone_or_email);
+        regPass = findViewById(R.id.reg_password);
+        signBtn = findViewById(R.id.signin_button);
+        forgotBtn = findViewById(R.id.forgot_button);
 
-        Button vaoHocBtn = (Button) findViewById(R.id.vao_hoc_button);
+        Button vaoHocBtn = findViewById(R.id.vao_hoc_button);
 
         signBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -233,8 +233,8 @@ public class LoginActivity extends AppCompatActivity implements
             }
         });
 
-        loginMessage = (RelativeLayout) findViewById(R.id.login_message);
-        socialLogin = (RelativeLayout) findViewById(R.id.social_login);
+        loginMessage = findViewById(R.id.login_message);
+        socialLogin = findViewById(R.id.social_login);
 
         socialLogin.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -265,7 +265,7 @@ public class LoginActivity extends AppCompatActivity implements
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .build();
 
-        mProgressBar = (ProgressBar) findViewById(R.id.login_progress);
+        mProgressBar = findViewById(R.id.login_progress);
         mProgressBar.setBackgroundTintList(getResources().getColorStateList(R.color.colorPrimary));
 
         /**
@@ -273,7 +273,7 @@ public class LoginActivity extends AppCompatActivity implements
          */
         callbackManager = CallbackManager.Factory.create();
 
-        facebook_login_button = (LoginButton) findViewById(R.id.facebook_login_button);
+        facebook_login_button = findViewById(R.id.facebook_login_button);
         FacebookCallback<LoginResult> facebookCallback = new FacebookCallback<LoginResult>() {
 
             @Override
@@ -403,7 +403,7 @@ public class LoginActivity extends AppCompatActivity implements
         facebook_login_button.setPermissions("email");
         facebook_login_button.registerCallback(callbackManager, facebookCallback);
 
-        facebookBtn = (Button) findViewById(R.id.face_button);
+        facebookBtn = findViewById(R.id.face_button);
         facebookBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -424,7 +424,7 @@ public class LoginActivity extends AppCompatActivity implements
             }
         });
 
-        googleBtn = (Button) findViewById(R.id.google_button);
+        googleBtn = findViewById(R.id.google_button);
         googleBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -169,15 +169,15 @@ public class SectionActivity extends AppCompatActivity {
         mIsDownloading = checkSectionIsDownloading(); // check if section is downloading
 
         // find views
-        TextView sectionDesc = (TextView) findViewById(R.id.sectionDesc);
-        ImageView sectionImage = (ImageView) findViewById(R.id.sectionBigImage);
-        final NestedScrollView lectureScroll = (NestedScrollView) findViewById(R.id.lecture_scroll);
+        TextView sectionDesc = findViewById(R.id.sectionDesc);
+        ImageView sectionImage = findViewById(R.id.sectionBigImage);
+        final NestedScrollView lectureScroll = findViewById(R.id.lecture_scroll);
 
         // hide scroll view until it is scrolled to top
         lectureScroll.setVisibility(View.INVISIBLE);
 
         // init Recycler View
-        mRecyclerView  = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView  = findViewById(R.id.recycler_view);
         mRcvAdapter    = new RecyclerViewAdapter(lectures, activity);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 3);
 
@@ -242,7 +242,7 @@ public class SectionActivity extends AppCompatActivity {
                 .tagForChildDirectedTreatment(true)
                 .build();
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         mAdView.loadAd(request);
         mAdView.setAdListener(new AdListener() {
 

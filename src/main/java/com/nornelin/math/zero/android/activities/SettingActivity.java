@@ -73,11 +73,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
         sections8 = Globals.getSections8();
 
-        math8_download_btn = (LinearLayout) findViewById(R.id.math8_download_btn);
-        math8_percent = (TextView) findViewById(R.id.math8_percent);
-        math8_downloading_text = (TextView) findViewById(R.id.math8_downloading_text);
-        math8_download_progress = (ProgressBar) findViewById(R.id.math8_download_progress);
-        icon_8 = (ImageView) findViewById(R.id.icon_8);
+        math8_download_btn = findViewById(R.id.math8_download_btn);
+        math8_percent = findViewById(R.id.math8_percent);
+        math8_downloading_text = findViewById(R.id.math8_downloading_text);
+        math8_download_progress = findViewById(R.id.math8_download_progress);
+        icon_8 = findViewById(R.id.icon_8);
 
         //restore the downloading state if a download is already running
         if(Globals.isPressDownload8) {
