@@ -328,9 +328,9 @@ public class Globals extends Application {
         }
     }
 
-    public static boolean saveNotifyToLocal(NorneLinNotify vndocnoti) {
-        Log.e(TAG, "" + (vndocnoti != null ? vndocnoti.getMessage() : null));
-        if (vndocnoti != null) {
+    public static boolean saveNotifyToLocal(NorneLinNotify notification) {
+        Log.e(TAG, "" + (notification != null ? notification.getMessage() : null));
+        if (notification != null) {
             // Lấy về giá trị cũ, gán vào giá trị mới.
             Gson gson = new Gson();
             ArrayList<NorneLinNotify> notis =
@@ -342,7 +342,7 @@ public class Globals extends Application {
             if (notis == null) {
                 notis = new ArrayList<>();
             }
-            notis.add(vndocnoti);
+            notis.add(notification);
             // Lưu giá trị mới vào tệp.
             Helpers.saveData(instance, gson.toJson(notis), "math_zero_notify.json");
             return true;

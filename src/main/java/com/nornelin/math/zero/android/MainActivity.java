@@ -206,10 +206,6 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
         this.vipGroup = headerView.findViewById(R.id.vipGroup);
         this.updateProfile();
 
-        // -99 is the logged-out sentinel for both the token and the profile user id.
-        if (Globals.token.getUserId() != -99) {
-            Globals.profile.getUserId();
-        }
         this.sectionRecyclerView = this.findViewById(R.id.sectionRecycler);
         // The section grid has three columns.
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this.getApplicationContext(), 3);

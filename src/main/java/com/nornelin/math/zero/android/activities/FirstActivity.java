@@ -57,10 +57,6 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
             if (norneLinProfile != null) {
                 Globals.profile = norneLinProfile;
 
-                if (Globals.profile.getAvatarUrl() != null) {
-                    Globals.profile.getAvatarUrl();
-                }
-
                 // A zero or negative course id falls back to course 8.
                 if (Globals.profile.getCourseId() <= 0) {
                     Globals.profile.setCourseId(8);
@@ -176,12 +172,12 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
         if (resultCode == RESULT_OK && data != null) {
             switch (requestCode) {
                 case 18881:
-                    int goto$ = data.getIntExtra("gotoooo", 0);
-                    Log.e(TAG, "goTo =  " + goto$);
+                    int goTo = data.getIntExtra("gotoooo", 0);
+                    Log.e(TAG, "goTo =  " + goTo);
                     // "gotoooo" equal to 1 skips login: a default profile and an empty token are
                     // created and saved only where absent. Any other value, including a missing
                     // extra (0), opens login.
-                    if (goto$ == 1) {
+                    if (goTo == 1) {
                         this.courseIdSelected = 8;
 
                         if (Globals.profile == null) {

@@ -205,8 +205,6 @@ public class LoginActivity extends AppCompatActivity implements
             @Override
             public void onClick(View view) {
 
-                String account = regName.getText().toString();
-
                 if (regName.hasFocus() || regPass.hasFocus()) {
                     hideSoftKeyboard();
                     regName.clearFocus();
@@ -339,7 +337,6 @@ public class LoginActivity extends AppCompatActivity implements
                         }
                     };
                 } else {
-                    Profile profile = Profile.getCurrentProfile();
                     GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(),
                             new GraphRequest.GraphJSONObjectCallback() {
                                 @Override

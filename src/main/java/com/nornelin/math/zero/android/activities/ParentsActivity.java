@@ -38,9 +38,9 @@ public class ParentsActivity extends AppCompatActivity {
         });
     }
 
-    private void goBack(int gotoooo) {
+    private void goBack(int goTo) {
         Intent resultIntent = new Intent();
-        resultIntent.putExtra("gotoooo", gotoooo);
+        resultIntent.putExtra("gotoooo", goTo);
         setResult(RESULT_OK, resultIntent);
         finish();
         overridePendingTransition(R.anim.fade_in_fast, R.anim.fade_out_fast);

@@ -126,7 +126,7 @@ public class SectionActivity extends AppCompatActivity {
 
         activity = this;
         gson = new Gson();
-        SectionTimerTask sectionClass = new SectionTimerTask();
+        SectionTimerTask sectionTimerTask = new SectionTimerTask();
 
         // get the section from calling intent
         Intent intent = getIntent();
@@ -230,7 +230,7 @@ public class SectionActivity extends AppCompatActivity {
         if (mIsDownloading && mTimer == null) {
             Log.e(TAG, "quay lai khi dang tai");
             mTimer = new Timer();
-            mTimer.scheduleAtFixedRate(sectionClass,2000,2000);
+            mTimer.scheduleAtFixedRate(sectionTimerTask,2000,2000);
         }
 
         // Ads
@@ -576,14 +576,14 @@ public class SectionActivity extends AppCompatActivity {
                                   : R.drawable.ic_download_black_24dp);
 
         // can update
-        if (mode == 0 && menuButton.getAnimation() == null) {
+        if (mode == CAN_UPDATE && menuButton.getAnimation() == null) {
             menuButton.clearAnimation();
             menuButton.startAnimation(mItemAnim); // animation
 
         } else if (mode == NOT_DOWNLOAD) {
             menuButton.clearAnimation();
 
-        } else if (mode == 1) {
+        } else if (mode == READY) {
             menuButton.clearAnimation();
 
         }

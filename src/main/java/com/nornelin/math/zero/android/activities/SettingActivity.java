@@ -156,7 +156,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             percentDownloaded8 = 0;
         }
 
-        math8_percent.setText(String.valueOf(percentDownloaded8 + "%"));
+        math8_percent.setText(percentDownloaded8 + "%");
         Log.e(TAG,"percentDownloaded8 " + percentDownloaded8);
         if(percentDownloaded8 == 100){
             icon_8.setImageResource(R.drawable.ic_updated);
