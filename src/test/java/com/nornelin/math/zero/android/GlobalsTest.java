@@ -26,7 +26,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Globals' public calls and the rules the jobs rest on (job 20).
+ * Globals' public calls and the rules the jobs rest on.
  */
 public class GlobalsTest extends AppTest {
 

@@ -42,8 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Main screen, user courses, videos, drawer, course choice and the plain screens (jobs 12-15, 18,
- * 19).
+ * Main screen, user courses, videos, drawer, course choice and the plain screens.
  */
 public class MainActivityTest extends AppTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Start, children screen and parents screen (jobs 1-3).
+ * Start, children screen and parents screen.
  */
 public class FirstActivityTest extends AppTest {
 

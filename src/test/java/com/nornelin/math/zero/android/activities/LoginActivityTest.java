@@ -15,6 +15,7 @@ import android.widget.RadioButton;
 
 import backend.BackendServer;
 
+import com.facebook.CallbackManagerImpl;
 import com.facebook.FacebookActivity;
 import com.facebook.accountkit.ui.AccountKitActivity;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
@@ -30,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Password login, skip, recovery, register, social sign-in and profile completion (jobs 4-11).
+ * Password login, skip, recovery, register, social sign-in and profile completion.
  */
 public class LoginActivityTest extends AppTest {
 
@@ -170,7 +171,7 @@ public class LoginActivityTest extends AppTest {
         login.findViewById(R.id.face_button).performClick();
         assertTrue(!formShown());
         waitFor("the Facebook screen", () -> shadowOf(login).peekNextStartedActivityForResult() != null);
-        returnResult(open(login, FacebookActivity.class, 64206), login);
+        returnResult(open(login, FacebookActivity.class, CallbackManagerImpl.LOGIN_REQUEST_CODE), login);
         assertTrue(formShown());
         assertNull(Globals.token);
     }
@@ -180,7 +181,7 @@ public class LoginActivityTest extends AppTest {
         FacebookActivity.setDeviceAccount("fb-77", "Mẹ Hoa", "hoa@example.com");
         login.findViewById(R.id.face_button).performClick();
         waitFor("the Facebook screen", () -> shadowOf(login).peekNextStartedActivityForResult() != null);
-        returnResult(open(login, FacebookActivity.class, 64206), login);
+        returnResult(open(login, FacebookActivity.class, CallbackManagerImpl.LOGIN_REQUEST_CODE), login);
 
         waitFor("the new user's profile", () -> shadowOf(login).peekNextStartedActivityForResult() != null);
         open(login, ProfileActivity.class, 112);
@@ -198,7 +199,7 @@ public class LoginActivityTest extends AppTest {
         for (int attempt = 0; attempt < 2; attempt++) {
             login.findViewById(R.id.face_button).performClick();
             waitFor("the Facebook screen", () -> shadowOf(login).peekNextStartedActivityForResult() != null);
-            returnResult(open(login, FacebookActivity.class, 64206), login);
+            returnResult(open(login, FacebookActivity.class, CallbackManagerImpl.LOGIN_REQUEST_CODE), login);
             waitFor("the form", this::formShown);
         }
         assertNull(Globals.token);

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 
 /**
  * The section screen: lecture grid, media download and update, the shop for a locked section,
- * and lectures (job 16).
+ * and lectures.
  */
 public class SectionActivityTest extends AppTest {
 

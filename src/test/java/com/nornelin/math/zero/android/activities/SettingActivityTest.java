@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Settings: download of the whole course (job 17).
+ * Settings: download of the whole course.
  */
 public class SettingActivityTest extends AppTest {
 
