@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                 }
             }
         }, Globals.checkInternet()
-        ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"video_math_zero" + courseSelected + ".json"});
+        ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "video_math_zero" + courseSelected + ".json");
     }
 
 
@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
             this.mSwipeRefreshLayout.setRefreshing(true);
             // The cache file name depends on courseSelected. For example, course 8 reads
             // "section_math_zero8.json".
-            new CacheSectionTask(this, this, Globals.checkInternet()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"section_math_zero" + courseSelected + ".json"});
+            new CacheSectionTask(this, this, Globals.checkInternet()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "section_math_zero" + courseSelected + ".json");
             isDataLoading = true;
         }
     }
